@@ -27,6 +27,11 @@ public class DicomDirFiles implements Enumeration<File> {
 	}
 
 	protected DicomElement sequence = null;
+
+	/**
+	 * Folder of the DICOMDIR, against which the referenced file IDs are resolved.
+	 */
+	protected File folder = null;
 	
 	int items = -1;
 	int position = -1;
@@ -36,6 +41,7 @@ public class DicomDirFiles implements Enumeration<File> {
 			System.out.println("File does not exist");
 			throw new java.io.IOException("File does not exist");
 		}
+		folder = dicomdir.getAbsoluteFile().getParentFile();
 		DicomObject object = null;
 		DicomInputStream in = null;
 		try {
@@ -74,9 +80,9 @@ public class DicomDirFiles implements Enumeration<File> {
 			// skipped.
 			if (inner.getString(Tag.DirectoryRecordType).equalsIgnoreCase("image")) {
 				String[] name = inner.getStrings(Tag.ReferencedFileID);
-				File output = null;
+				File output = folder;
 				// The ReferencedFileID parts form a relative path, e.g. IMAGES and IM1 give
-				// IMAGES/IM1, resolved against the working directory.
+				// IMAGES/IM1, resolved against the folder of the DICOMDIR.
 				for (int i = 0; i <  name.length; ++i) {
 					output = new File(output,name[i]);
 				}

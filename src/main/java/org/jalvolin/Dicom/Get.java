@@ -371,9 +371,9 @@ public class Get
 	public Get(Association assocValue, String [] storageUIDvalue, String [] abstractUIDvalue)
 	{
 		setAssociation(assocValue);
-		buildParameters();
 		storageUID = storageUIDvalue;
 		abstractUID = abstractUIDvalue;
+		buildParameters();
 	}
 	
 	/**

@@ -3,7 +3,9 @@ package org.jalvolin.DicomLocal;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.jalvolin.Dicom.DcmRcv;
 import org.jalvolin.Dicom.ImageMover;
+import org.jalvolin.Dicom.StorageProvider;
 import org.jalvolin.Dicom.Utility;
 import org.dcm4che2.data.BasicDicomObject;
 import org.dcm4che2.data.DicomObject;
@@ -59,8 +61,8 @@ public class GetDemo2 {
 		String workingUid = null;
 
 		Utility instance = new Utility();
-		// Only passed to toArray. With six capabilities added, the size-1 array is too small, so
-		// toArray returns a new array of six.
+		// Only passed to toArray. The size-1 array is too small, so toArray returns a new array
+		// holding every capability added.
 		TransferCapability[] dummy = new TransferCapability[1];
 
 		LocalAddresses.testLoad();
@@ -76,14 +78,16 @@ public class GetDemo2 {
 
 		capabilities.add(new ExtQueryTransferCapability(UID.StudyRootQueryRetrieveInformationModelFIND, NATIVE_LE_TS, TransferCapability.SCU));
 		capabilities.add(new ExtQueryTransferCapability(UID.PatientRootQueryRetrieveInformationModelFIND, NATIVE_LE_TS, TransferCapability.SCU));
+		for (String storage : DcmRcv.CUIDS) capabilities.add(new TransferCapability(storage, NATIVE_LE_TS, TransferCapability.SCP));
 
-		// All six capabilities must be set before buildAssociation, which opens the association
+		// All the capabilities must be set before buildAssociation, which opens the association
 		// they are offered on.
 		instance.setTcs( (TransferCapability[]) capabilities.toArray(dummy));
 		try {
 			int priority = 0;
 			System.out.println("Make connection to " + target);
 			instance.buildAssociation(target);
+			new StorageProvider().register(instance.getLocalAE());
 			assoc = instance.getAssociation();
 			if( assoc == null){
 				System.out.println("Null value for association");

@@ -80,9 +80,7 @@ public class LocalAddresses {
 		System.out.println( Configuration.getSystem("AcrDCM4CHEE").dump() );
 		System.out.println( Configuration.getSystem("StanfordDCM4CHEE").dump() );
 		System.out.println( Configuration.getSystem("AcrIMAGESERVER").dump() );
-		// testLoad registers no entry with this display name; the nearest one is
-		// "StanfordDCM4CHEE".
-		System.out.println( Configuration.getSystem("Stanford").dump() );
+		System.out.println( Configuration.getSystem("BADENTRY").dump() );
 	}
 
 }

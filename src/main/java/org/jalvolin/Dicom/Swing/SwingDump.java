@@ -10,7 +10,6 @@ import javax.swing.JMenuItem;
 
 import org.jalvolin.Dicom.DicomFile;
 import org.jalvolin.Dicom.Utility;
-import org.dcm4che2.data.BasicDicomObject;
 import org.dcm4che2.data.DicomObject;
 import org.dcm4che2.data.Tag;
 import org.dcm4che2.io.DicomInputStream;
@@ -183,7 +182,7 @@ extends SwingTemplate
         
         in.setStreamPosition(offset);
         
-        DicomObject	object = new BasicDicomObject();
+        DicomObject	object = in.readItem();
         
         log("*****  *****  *****  *****  *****  *****  *****");
         if (debugLevel > 5)

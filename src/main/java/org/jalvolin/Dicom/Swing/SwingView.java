@@ -8,6 +8,7 @@ import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -19,6 +20,7 @@ import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import org.jalvolin.Dicom.DicomDirFiles;
 import org.dcm4che2.imageioimpl.plugins.dcm.DicomImageReader;
 import org.dcm4che2.imageioimpl.plugins.dcm.DicomImageReaderSpi;
 
@@ -367,7 +369,39 @@ public void processDicomFile()
 
 public void processDicomdir()
     {
-    // Handling of DICOMDIR files is not implemented
+    try
+    {
+        // The frames of every image file that the DICOMDIR lists are read in turn.
+        DicomDirFiles files = new DicomDirFiles(inputFile);
+        images.clear();
+
+        while (files.hasMoreElements())
+        {
+            File file = files.nextElement();
+
+            if (file == null)
+            {
+                break;
+            }
+
+            codec = (DicomImageReader)(new DicomImageReaderSpi().createReaderInstance());
+            codec.setInput(new FileImageInputStream(file));
+
+            for (int i = 0; i < codec.getNumImages(true); i++)
+            {
+                images.add(codec.read(i));
+            }
+        }
+
+        System.out.println("Number of frames is " + Integer.toString(images.size()));
+        mainPanel.setFrameCount(images.size());
+        imagePanel.showImage(0);
+    }
+    catch (Exception e)
+    {
+        System.out.println(e.getClass().getName() + " " + e.getMessage());
+        e.printStackTrace();
+    }
     }
 // end of processDicomdir
 

@@ -76,7 +76,7 @@ public class GetDemo
         // The storage class is proposed alongside the GET models so the association has a
         // negotiated context for the instances that come back. The C-GET step aborts if it was not
         // accepted.
-        capabilities.add(new ExtRetrieveTransferCapability(UID.ComputedRadiographyImageStorage, NATIVE_LE_TS, "SCU"));
+        capabilities.add(new ExtRetrieveTransferCapability(UID.ComputedRadiographyImageStorage, NATIVE_LE_TS, "SCP"));
 
         // Load the array of transfer capabilities
 
@@ -347,7 +347,7 @@ public class GetDemo
 
             // The storage capability is looked up only to pick a transfer syntax from what was
             // accepted for it. If it is missing, the run aborts before the C-GET.
-            if ((tc = assoc.getTransferCapabilityAsSCU(UID.ComputedRadiographyImageStorage)) == null)
+            if ((tc = assoc.getTransferCapabilityAsSCP(UID.ComputedRadiographyImageStorage)) == null)
             {
                 instance.close();
                 throw new Exception("Unable to find matching transfer capability");
@@ -382,10 +382,10 @@ public class GetDemo
 
             // Execute the C-GET
 
-            DimseRSP response2 = assoc.cget(sopClassUid, priority, request, tsuid);
+            DimseRSP response2 = assoc.cget(UID.StudyRootQueryRetrieveInformationModelGET, priority, request, tsuid);
 
-            // The C-GET is issued with sopClassUid, not cuid. The timestamps around the wait show
-            // how long the retrieval took.
+            // The C-GET is issued with the Study Root GET model. The timestamps around the wait
+            // show how long the retrieval took.
             System.out.println("Executing waitForDimseRSP at " + (new Date()).toString());
 
             // Blocks until the outstanding responses on the association have arrived. Without it,

@@ -1,9 +1,11 @@
 package org.jalvolin.DicomTests.Demos;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.jalvolin.Dicom.Configuration;
+import org.jalvolin.Dicom.StorageProvider;
 import org.jalvolin.Dicom.Utility;
 import org.dcm4che2.data.BasicDicomObject;
 import org.dcm4che2.data.DicomObject;
@@ -106,7 +108,7 @@ public class GetDemoShort
         capabilities.add(new ExtRetrieveTransferCapability(UID.CompositeInstanceRetrieveWithoutBulkDataGET, NATIVE_LE_TS, "SCU"));
         capabilities.add(new ExtQueryTransferCapability(UID.StudyRootQueryRetrieveInformationModelFIND, NATIVE_LE_TS, "SCU"));
         capabilities.add(new ExtQueryTransferCapability(UID.PatientRootQueryRetrieveInformationModelFIND, NATIVE_LE_TS, "SCU"));
-        capabilities.add(new ExtRetrieveTransferCapability(UID.ComputedRadiographyImageStorage, NATIVE_LE_TS, "SCU"));
+        capabilities.add(new ExtRetrieveTransferCapability(UID.ComputedRadiographyImageStorage, NATIVE_LE_TS, "SCP"));
         
         // Load the array of transfer capabilities
         
@@ -118,6 +120,9 @@ public class GetDemoShort
             
             System.out.println("Make connection");
             instance.buildAssociation("DICOMSERVER");
+            StorageProvider provider = new StorageProvider(UID.ComputedRadiographyImageStorage);
+            provider.setDataDirectory(new File("/Users/testuser/test"));
+            provider.register(instance.getLocalAE());
             assoc = instance.getAssociation();
             
             // With no association, the connection is closed and the exception goes to the catch
@@ -152,7 +157,7 @@ public class GetDemoShort
             
             // The storage class must have been accepted for the returned instances. Its accepted
             // syntaxes also supply the transfer syntax for the C-GET.
-            if ((tc = assoc.getTransferCapabilityAsSCU(UID.ComputedRadiographyImageStorage)) == null)
+            if ((tc = assoc.getTransferCapabilityAsSCP(UID.ComputedRadiographyImageStorage)) == null)
             {
                 instance.close();
                 throw new Exception("Unable to find matching transfer capability");
@@ -189,7 +194,7 @@ public class GetDemoShort
             
             // Execute the C-GET
             
-            assoc.cget(sopClassUid, priority, request, tsuid, rspHandler);
+            assoc.cget(UID.StudyRootQueryRetrieveInformationModelGET, priority, request, tsuid, rspHandler);
             // Blocks until the outstanding responses arrive, so the handler has seen the final
             // response before close runs.
             assoc.waitForDimseRSP();
