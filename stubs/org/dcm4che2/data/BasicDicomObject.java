@@ -95,9 +95,10 @@ public class BasicDicomObject implements DicomObject {
         putStrings(tag, vr, new String[0]);
     }
 
+    /** A null value gives an empty element, as putNull does. */
     @Override
     public void putString(int tag, VR vr, String value) {
-        putStrings(tag, vr, new String[] { value });
+        putStrings(tag, vr, value == null ? new String[0] : new String[] { value });
     }
 
     @Override

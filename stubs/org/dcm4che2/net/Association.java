@@ -62,7 +62,7 @@ public class Association {
         }
         try {
             link = AssociationFactory.createNewAssociation(remote.getHostname(), remote.getPort(),
-                    remote.getAETitle(), local.getAETitle(), contexts, roles, false, 0);
+                    remote.getAETitle(), local.getAETitle(), contexts, roles, false);
             for (TransferCapability tc : local.getTransferCapability()) {
                 try {
                     byte context = link.getSuitablePresentationContextID(tc.getSopClass());

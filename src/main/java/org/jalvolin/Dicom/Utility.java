@@ -182,7 +182,7 @@ public class Utility {
 	}
 
 	public static String dump(DicomObject value) {
-		return display("", value);
+		return value == null ? "Object is null" : display("", value);
 	}
 
 	public static String dumpCommandObject(DicomObject value) {

@@ -59,7 +59,13 @@ public class TestFiles {
 
 	/** A 4 by 4, 12-bit CT with rescale and window values; stored values 0 to 4095. */
 	public static File ct(File dir, String name, String instance, String patient, String study, String series) throws Exception {
-		return dicom(dir, name, header("1.2.840.10008.5.1.4.1.1.2", instance, patient, study, series)
+		return image(dir, name, "1.2.840.10008.5.1.4.1.1.2", instance, patient, study, series);
+	}
+
+	/** The same pixels and values under another storage SOP class. */
+	public static File image(File dir, String name, String sopClass, String instance, String patient, String study,
+			String series) throws Exception {
+		return dicom(dir, name, header(sopClass, instance, patient, study, series)
 				+ "(0028,0002) US 1\n(0028,0004) CS [MONOCHROME2]\n(0028,0010) US 4\n(0028,0011) US 4\n"
 				+ "(0028,0100) US 16\n(0028,0101) US 12\n(0028,0102) US 11\n(0028,0103) US 0\n"
 				+ "(0028,1050) DS [1024]\n(0028,1051) DS [2048]\n(0028,1052) DS [-1024]\n(0028,1053) DS [1]\n"
