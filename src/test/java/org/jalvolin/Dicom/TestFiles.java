@@ -29,6 +29,22 @@ public class TestFiles {
 		return bytes.toString();
 	}
 
+	/** Runs a main, then waits up to 20 s for its threads to print text, and returns the output. */
+	public static String output(Main main, String until) throws Exception {
+		PrintStream saved = System.out;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bytes, true));
+		try {
+			main.run();
+			for (int i = 0; i < 200 && !bytes.toString().contains(until); i++) {
+				Thread.sleep(100);
+			}
+		} finally {
+			System.setOut(saved);
+		}
+		return bytes.toString();
+	}
+
 	public static void exec(File dir, String... command) throws Exception {
 		Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
 		String text = new String(process.getInputStream().readAllBytes());
