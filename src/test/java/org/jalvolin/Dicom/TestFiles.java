@@ -18,15 +18,7 @@ public class TestFiles {
 
 	/** Runs a main and returns what it printed. */
 	public static String output(Main main) throws Exception {
-		PrintStream saved = System.out;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(bytes, true));
-		try {
-			main.run();
-		} finally {
-			System.setOut(saved);
-		}
-		return bytes.toString();
+		return output(main, "");
 	}
 
 	/** Runs a main, then waits up to 20 s for its threads to print text, and returns the output. */
