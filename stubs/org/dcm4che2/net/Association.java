@@ -36,6 +36,7 @@ import com.pixelmed.network.SCUSCPRoleSelection;
 import org.dcm4che2.data.BasicDicomObject;
 import org.dcm4che2.data.DicomObject;
 import org.dcm4che2.data.Tag;
+import org.dcm4che2.data.UID;
 
 public class Association {
     private static final int NO_DATASET = 0x0101;
@@ -45,7 +46,7 @@ public class Association {
     private final List<TransferCapability> accepted = new ArrayList<TransferCapability>();
     private final Map<Integer, DimseRSPHandler> outstanding = new HashMap<Integer, DimseRSPHandler>();
     private Thread reader = null;
-    private IOException readFailure = null;
+    private volatile IOException readFailure = null;
 
     Association(NetworkApplicationEntity local, NetworkApplicationEntity remote) throws IOException {
         localAE = local;
@@ -106,13 +107,13 @@ public class Association {
         return null;
     }
 
-    public synchronized boolean isReadyForDataTransfer() {
-        return link != null && readFailure == null;
+    public boolean isReadyForDataTransfer() {
+        return readFailure == null;
     }
 
     public DimseRSP cecho() throws IOException, InterruptedException {
         DimseRSP rsp = new DimseRSP();
-        send(commandOf(() -> new CEchoRequestCommandMessage()), "1.2.840.10008.1.1", null, rsp);
+        send(commandOf(() -> new CEchoRequestCommandMessage()), UID.Verification, null, rsp);
         return rsp;
     }
 
