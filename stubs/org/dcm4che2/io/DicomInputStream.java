@@ -20,6 +20,12 @@ import org.dcm4che2.data.BasicDicomObject;
 import org.dcm4che2.data.DicomObject;
 
 public class DicomInputStream implements DicomInputHandler, Closeable {
+    private static final int ITEM = 0xFFFEE000;
+    private static final int ITEM_DELIMITATION = 0xFFFEE00D;
+    private static final int SEQUENCE_DELIMITATION = 0xFFFEE0DD;
+    private static final long UNDEFINED = 0xFFFFFFFFL;
+    private static final String LONG_VRS = "OB OD OF OL OV OW SQ SV UC UN UR UT UV";
+
     private final InputStream in;
     private final RandomAccessFile raf;
     private DicomInputHandler handler = this;
@@ -69,21 +75,26 @@ public class DicomInputStream implements DicomInputHandler, Closeable {
         } catch (DicomException e) {
             throw new IOException(e.getMessage(), e);
         }
+        if (list.isEmpty()) {
+            throw new IOException("No DICOM data could be read");
+        }
         transferSyntax = dis.getTransferSyntaxToReadDataSet().getUID();
         return new BasicDicomObject(list);
     }
 
-    /** Reads the item that starts at the stream position, in the transfer syntax last read. */
+    /**
+     * Reads the item that starts at the stream position, in the transfer syntax last read; an item
+     * of undefined length ends at its delimitation item.
+     */
     public DicomObject readItem() throws IOException {
+        raf.seek(position + 4);
+        boolean undefined = readInt(4) == UNDEFINED;
         raf.seek(position);
-        byte[] header = new byte[8];
-        raf.readFully(header);
-        int tag = (header[1] & 0xFF) << 24 | (header[0] & 0xFF) << 16 | (header[3] & 0xFF) << 8 | (header[2] & 0xFF);
-        long length = (header[4] & 0xFFL) | (header[5] & 0xFFL) << 8 | (header[6] & 0xFFL) << 16 | (header[7] & 0xFFL) << 24;
-        if (tag != 0xFFFEE000 || length == 0xFFFFFFFFL) {
-            throw new IOException("No item of explicit length at offset " + position);
+        if (skipElement() != ITEM) {
+            throw new IOException("No item at offset " + position);
         }
-        byte[] value = new byte[(int) length];
+        byte[] value = new byte[(int) (raf.getFilePointer() - position - (undefined ? 16 : 8))];
+        raf.seek(position + 8);
         raf.readFully(value);
         AttributeList list = new AttributeList();
         try {
@@ -92,6 +103,43 @@ public class DicomInputStream implements DicomInputHandler, Closeable {
             throw new IOException(e.getMessage(), e);
         }
         return new BasicDicomObject(list);
+    }
+
+    /**
+     * Reads the little endian header at the file pointer and passes over its value, following an
+     * undefined length to the delimiter that ends it, which is passed over too; returns the tag.
+     */
+    private int skipElement() throws IOException {
+        int tag = (int) (readInt(2) << 16 | readInt(2));
+        long length;
+        if (tag >>> 16 != 0xFFFE && !transferSyntax.equals(TransferSyntax.ImplicitVRLittleEndian)) {
+            String vr = "" + (char) raf.read() + (char) raf.read();
+            if (LONG_VRS.contains(vr)) {
+                raf.skipBytes(2);
+                length = readInt(4);
+            } else {
+                length = readInt(2);
+            }
+        } else {
+            length = readInt(4);
+        }
+        if (length != UNDEFINED) {
+            raf.seek(raf.getFilePointer() + length);
+        } else {
+            int inner;
+            do {
+                inner = skipElement();
+            } while (inner != ITEM_DELIMITATION && inner != SEQUENCE_DELIMITATION);
+        }
+        return tag;
+    }
+
+    private long readInt(int bytes) throws IOException {
+        long value = 0;
+        for (int i = 0; i < bytes; i++) {
+            value |= (long) raf.readUnsignedByte() << (8 * i);
+        }
+        return value;
     }
 
     @Override

@@ -200,7 +200,7 @@ public class Utility {
 	}
 
 	public static String display(DicomObject value) {
-		return display("", value);
+		return dump(value);
 	}
 
 	/**

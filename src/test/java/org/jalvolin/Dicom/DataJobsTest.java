@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -60,6 +61,9 @@ public class DataJobsTest {
 		assertEquals("1.2.840.10008.1.2.1", read.getString(Tag.TransferSyntaxUID));
 		assertFalse("the written object is left as it was", object.contains(Tag.TransferSyntaxUID));
 		assertNull(new DicomFile(new File(folder.getRoot(), "missing.dcm")).readFile());
+		File text = folder.newFile("text.dcm");
+		Files.writeString(text.toPath(), "not DICOM");
+		assertNull(new DicomFile(text).readFile());
 	}
 
 	@Test

@@ -46,6 +46,9 @@ public class DicomImageReader extends ImageReader {
             try {
                 list = new AttributeList();
                 list.read(new DicomInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+                if (list.isEmpty()) {
+                    throw new IOException("No DICOM data could be read");
+                }
                 source = new SourceImage(list);
             } catch (DicomException e) {
                 throw new IOException(e.getMessage(), e);

@@ -136,14 +136,18 @@ public class SwingJobsTest {
 		dump.dumpFile();
 		String text = Files.readString(file.toPath());
 		assertTrue(text, text.contains("WindowWidth DS [2048]") && text.contains("PatientID LO [PID1]"));
-		select(dump, "DICOMDIR");
-		dump.dumpDicomdirFile();
-		text = Files.readString(file.toPath());
-		assertTrue(text, text.contains("TransferSyntaxUID is 1.2.840.10008.1.2.1"));
-		assertTrue(text, text.contains("\nDirectoryRecordType CS [PATIENT]"));
-		assertTrue(text, text.contains("\n     DirectoryRecordType CS [STUDY]"));
-		assertTrue(text, text.contains("\n          DirectoryRecordType CS [SERIES]"));
-		assertEquals(3, text.split("\n               DirectoryRecordType CS \\[IMAGE\\]", -1).length - 1);
+		TestFiles.exec(folder.getRoot(), "dcmmkdir", "-e", "+r", "-Pgp", "+I", "+D", "UNDEFINED", "IMAGES");
+		for (String dicomdir : new String[] {"DICOMDIR", "UNDEFINED"}) {
+			file = output(dump);
+			select(dump, dicomdir);
+			dump.dumpDicomdirFile();
+			text = Files.readString(file.toPath());
+			assertTrue(text, text.contains("TransferSyntaxUID is 1.2.840.10008.1.2.1"));
+			assertTrue(text, text.contains("\nDirectoryRecordType CS [PATIENT]"));
+			assertTrue(text, text.contains("\n     DirectoryRecordType CS [STUDY]"));
+			assertTrue(text, text.contains("\n          DirectoryRecordType CS [SERIES]"));
+			assertEquals(3, text.split("\n               DirectoryRecordType CS \\[IMAGE\\]", -1).length - 1);
+		}
 	}
 
 	@Test
