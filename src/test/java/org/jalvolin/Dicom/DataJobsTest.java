@@ -147,8 +147,10 @@ public class DataJobsTest {
 	@Test
 	public void findStorageClassesListsStorageUidsByNameThenByUid() throws Exception {
 		String out = TestFiles.output(() -> FindStorageClasses.main(new String[0]));
-		assertTrue(out, out.contains("ComputedRadiographyImageStorage"));
-		assertTrue(out, out.matches("(?s)CTImageStorage .*ComputedRadiographyImageStorage .*\\*{5}.*"));
+		String[] passes = out.split("\n(\\*{5}  ){3}\\*{5}\n");
+		assertTrue(out, passes[0].matches("(?s).*\nCTImageStorage .*\nComputedRadiographyImageStorage .*\\*{5}.*"));
+		assertTrue(passes[0], passes[0].contains("\nBasicTextSRStorage "));
+		assertTrue(passes[1], passes[1].contains("\nCTImageStorage ") && !passes[1].contains("BasicTextSRStorage"));
 		for (String cuid : DcmRcv.CUIDS) {
 			assertTrue(cuid, out.contains(" " + cuid + "\n"));
 		}
