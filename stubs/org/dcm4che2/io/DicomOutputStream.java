@@ -30,7 +30,7 @@ public class DicomOutputStream implements Closeable {
             String transferSyntax = Attribute.getSingleStringValueOrNull(list, TagFromName.TransferSyntaxUID);
             if (transferSyntax == null) {
                 transferSyntax = TransferSyntax.ExplicitVRLittleEndian;
-                FileMetaInformation.addFileMetaInformation(list, transferSyntax, "DCM4CHE2STUB");
+                FileMetaInformation.addFileMetaInformation(list, transferSyntax, null);
             }
             list.write(out, transferSyntax, true, true, false);
         } catch (DicomException e) {

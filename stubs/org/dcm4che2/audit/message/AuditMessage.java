@@ -54,8 +54,9 @@ public class AuditMessage {
         return getLocalHost().getHostName();
     }
 
+    /** The node ID set, else this machine's host address. */
     public static String getLocalNodeID() {
-        return localNodeID;
+        return localNodeID != null ? localNodeID : getLocalHost().getHostAddress();
     }
 
     public static String[] getLocalAETitles() {

@@ -26,7 +26,8 @@ public class AuditAndToolsTest {
 	public void auditStatusPrintsEachLineWithNullValues() throws Exception {
 		String out = TestFiles.output(() -> AuditStatus.main(new String[0]));
 		assertTrue(out, out.startsWith("process ID           " + ProcessHandle.current().pid() + "\n"));
-		assertTrue(out, out.contains("local host id        value is null\nlocal AE Titles      value is null"));
+		String address = out.replaceAll("(?s).*\nlocal host address   ([0-9.:a-f]+)\n.*", "$1");
+		assertTrue(out, out.contains("local host id        " + address + "\nlocal AE Titles      value is null"));
 		assertEquals(7, out.trim().split("\n").length);
 	}
 
