@@ -87,14 +87,17 @@ public class DicomInputStream implements DicomInputHandler, Closeable {
      * of undefined length ends at its delimitation item.
      */
     public DicomObject readItem() throws IOException {
-        raf.seek(position + 4);
-        boolean undefined = readInt(4) == UNDEFINED;
         raf.seek(position);
-        if (skipElement() != ITEM) {
+        if (readTag() != ITEM) {
             throw new IOException("No item at offset " + position);
         }
-        byte[] value = new byte[(int) (raf.getFilePointer() - position - (undefined ? 16 : 8))];
-        raf.seek(position + 8);
+        long length = readInt(4);
+        if (length == UNDEFINED) {
+            skipToDelimiter();
+            length = raf.getFilePointer() - position - 16; // less the item header and its delimiter
+            raf.seek(position + 8);
+        }
+        byte[] value = new byte[(int) length];
         raf.readFully(value);
         AttributeList list = new AttributeList();
         try {
@@ -110,7 +113,7 @@ public class DicomInputStream implements DicomInputHandler, Closeable {
      * undefined length to the delimiter that ends it, which is passed over too; returns the tag.
      */
     private int skipElement() throws IOException {
-        int tag = (int) (readInt(2) << 16 | readInt(2));
+        int tag = readTag();
         long length;
         if (tag >>> 16 != 0xFFFE && !transferSyntax.equals(TransferSyntax.ImplicitVRLittleEndian)) {
             String vr = "" + (char) raf.read() + (char) raf.read();
@@ -126,12 +129,21 @@ public class DicomInputStream implements DicomInputHandler, Closeable {
         if (length != UNDEFINED) {
             raf.seek(raf.getFilePointer() + length);
         } else {
-            int inner;
-            do {
-                inner = skipElement();
-            } while (inner != ITEM_DELIMITATION && inner != SEQUENCE_DELIMITATION);
+            skipToDelimiter();
         }
         return tag;
+    }
+
+    /** Passes over elements up to and including the item or sequence delimiter that ends them. */
+    private void skipToDelimiter() throws IOException {
+        int tag;
+        do {
+            tag = skipElement();
+        } while (tag != ITEM_DELIMITATION && tag != SEQUENCE_DELIMITATION);
+    }
+
+    private int readTag() throws IOException {
+        return (int) (readInt(2) << 16 | readInt(2));
     }
 
     private long readInt(int bytes) throws IOException {

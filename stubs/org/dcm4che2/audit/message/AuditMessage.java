@@ -15,7 +15,6 @@ import java.util.List;
 
 public class AuditMessage {
     private static String processName = null;
-    private static String localNodeID = null;
     private static String[] localAETitles = null;
 
     final AuditEvent event;
@@ -54,9 +53,9 @@ public class AuditMessage {
         return getLocalHost().getHostName();
     }
 
-    /** The node ID set, else this machine's host address. */
+    /** This machine's host address; no other node ID is ever set. */
     public static String getLocalNodeID() {
-        return localNodeID != null ? localNodeID : getLocalHost().getHostAddress();
+        return getLocalHost().getHostAddress();
     }
 
     public static String[] getLocalAETitles() {
