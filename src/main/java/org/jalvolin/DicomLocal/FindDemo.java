@@ -146,6 +146,7 @@ public class FindDemo {
 
 			System.out.println(e.getClass().getName() + " " + e.getMessage());
 			e.printStackTrace();
+			instance.close();
 
 		}
 

@@ -177,7 +177,7 @@ public class GetDemo2 {
 				workingUid = UID.StudyRootQueryRetrieveInformationModelFIND;
 			}
 
-			if ( (tc = assoc.getTransferCapabilityAsSCU(UID.PatientRootQueryRetrieveInformationModelFIND) ) != null ){
+			else if ( (tc = assoc.getTransferCapabilityAsSCU(UID.PatientRootQueryRetrieveInformationModelFIND) ) != null ){
 				workingUid = UID.PatientRootQueryRetrieveInformationModelFIND;
 			} else {
 				instance.close();
@@ -236,7 +236,7 @@ public class GetDemo2 {
 				workingUid = UID.StudyRootQueryRetrieveInformationModelFIND;
 			}
 
-			if ( (tc = assoc.getTransferCapabilityAsSCU(UID.PatientRootQueryRetrieveInformationModelFIND) ) != null ){
+			else if ( (tc = assoc.getTransferCapabilityAsSCU(UID.PatientRootQueryRetrieveInformationModelFIND) ) != null ){
 				workingUid = UID.PatientRootQueryRetrieveInformationModelFIND;
 			} else {
 				instance.close();
@@ -297,6 +297,7 @@ public class GetDemo2 {
 
 			System.out.println(e.getClass().getName() + " " + e.getMessage());
 			e.printStackTrace();
+			instance.close();
 
 		}
 		// Printed whether or not an exception was caught.

@@ -19,6 +19,7 @@ import org.dcm4che2.data.VR;
 import org.jalvolin.Dicom.Data.MapList;
 import org.jalvolin.Dicom.Helpers.JsonHelper;
 import org.jalvolin.Dicom.images.DicomProperties;
+import org.jalvolin.DicomTests.Fragments.Confusion;
 import org.jalvolin.DicomTests.Fragments.ElementsDemo;
 import org.jalvolin.DicomTests.Fragments.FilteredDicomObject;
 import org.jalvolin.DicomTests.Fragments.TestTagPath;
@@ -119,6 +120,11 @@ public class DataJobsTest {
 		assertTrue(out, out.contains("vm = 1\n999"));
 		assertTrue(out, out.contains("Dump of original element\nOtherPatientIDs LO [1\\2\\3]"));
 		assertTrue(out, out.contains("Nov 05 00:00:00"));
+	}
+
+	@Test
+	public void confusionLoadsTheDefaultConfigurationFromTheClassPath() throws Exception {
+		assertEquals("", TestFiles.output(() -> Confusion.main(new String[0])));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package org.jalvolin.Dicom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -156,6 +157,7 @@ public class NetworkJobsTest {
 		try {
 			assertTrue(out, out.contains("End of response reached"));
 			assertTrue(out, stored.isFile());
+			assertFalse("Study Root FIND is kept at every level", out.contains("cuid is Patient Root"));
 		} finally {
 			stored.delete();
 		}
@@ -163,13 +165,20 @@ public class NetworkJobsTest {
 
 	@Test
 	public void getDemosStoreTheCrImage() throws Exception {
+		String out = storesTheCrImage(() -> GetDemo.main(new String[0]));
+		assertFalse("Study Root FIND is kept at every level", out.contains("cuid is Patient Root"));
+		assertTrue("the SERIES query is narrowed to the study", out.contains("QueryRetrieveLevel CS [SERIES]\nPatientID LO [101607]\n"
+				+ "StudyInstanceUID UI [1.3.51.0.7.11855282476.3466.42562.41178.31390.6950.30074]\n"));
+		storesTheCrImage(() -> GetDemoShort.main(new String[0]));
+	}
+
+	static String storesTheCrImage(TestFiles.Main main) throws Exception {
 		File stored = new File(GET_FOLDER, "1.3.51.0.7.12476914370.29935.23368.36717.61551.40909.20279");
-		for (TestFiles.Main main : new TestFiles.Main[] {() -> GetDemo.main(new String[0]), () -> GetDemoShort.main(new String[0])}) {
-			stored.delete();
-			String out = TestFiles.output(main);
-			assertTrue(out, out.contains("Program complete") && !out.contains("Exception"));
-			assertTrue(stored.isFile());
-		}
+		stored.delete();
+		String out = TestFiles.output(main);
+		assertTrue(out, out.contains("Program complete") && !out.contains("Exception"));
+		assertTrue(stored.isFile());
+		return out;
 	}
 
 	@Test

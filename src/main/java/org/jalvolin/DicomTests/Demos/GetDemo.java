@@ -193,7 +193,6 @@ public class GetDemo
             request.putNull(Tag.AffectedSOPClassUID, VR.UI);
             request.putNull(Tag.SOPInstanceUID, VR.UI);
 
-            request.putNull(Tag.StudyInstanceUID, VR.UI);
             request.putNull(Tag.SOPClassUID, VR.UI);
             request.putNull(Tag.InstanceNumber, VR.IS);
             request.putNull(Tag.SeriesInstanceUID, VR.UI);
@@ -207,7 +206,7 @@ public class GetDemo
             if  ((tc = assoc.getTransferCapabilityAsSCU(UID.StudyRootQueryRetrieveInformationModelFIND)) != null)
                 workingUid = UID.StudyRootQueryRetrieveInformationModelFIND;
 
-            if  ((tc = assoc.getTransferCapabilityAsSCU(UID.PatientRootQueryRetrieveInformationModelFIND)) == null)
+            else if  ((tc = assoc.getTransferCapabilityAsSCU(UID.PatientRootQueryRetrieveInformationModelFIND)) == null)
             {
                 instance.close();
                 throw new Exception("Unable to find matching transfer capability");
@@ -280,7 +279,7 @@ public class GetDemo
             if  ((tc = assoc.getTransferCapabilityAsSCU(UID.StudyRootQueryRetrieveInformationModelFIND)) != null)
                 workingUid = UID.StudyRootQueryRetrieveInformationModelFIND;
 
-            if  ((tc = assoc.getTransferCapabilityAsSCU(UID.PatientRootQueryRetrieveInformationModelFIND)) == null)
+            else if  ((tc = assoc.getTransferCapabilityAsSCU(UID.PatientRootQueryRetrieveInformationModelFIND)) == null)
             {
                 instance.close();
                 throw new Exception("Unable to find matching transfer capability");
@@ -406,6 +405,7 @@ public class GetDemo
             // reaches the final message.
             System.out.println(e.getClass().getName() + " " + e.getMessage());
             e.printStackTrace();
+            instance.close();
         }
 
         System.out.println("Program complete");

@@ -208,6 +208,7 @@ public class GetDemoShort
             // Every failure ends here, and the program still prints its final message.
             System.out.println(e.getClass().getName() + " " + e.getMessage());
             e.printStackTrace();
+            instance.close();
         }
         
         System.out.println("Program complete");

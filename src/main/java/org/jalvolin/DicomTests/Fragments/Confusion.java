@@ -16,13 +16,13 @@ public class Confusion {
 
 	public static void main(String[] args) {
 		
-		// When the property is unset, the resource path is used instead; either way the string is
-		// parsed as a URL, so it needs a protocol.
-		String val = System.getProperty(CONFIG_KEY, DEF_CONFIG);
+		// A property value is parsed as a URL, so it needs a protocol; when the property is unset,
+		// the default is read as a resource from the class path.
+		String val = System.getProperty(CONFIG_KEY);
 		URL url = null;
 		InputStream is = null;
 		try {
-			url = new URL(val);
+			url = val == null ? Confusion.class.getClassLoader().getResource(DEF_CONFIG) : new URL(val);
 			is = url.openStream();
 			config.load(is);
             is.close();
