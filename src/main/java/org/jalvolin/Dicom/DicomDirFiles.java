@@ -124,9 +124,10 @@ public class DicomDirFiles implements Enumeration<File> {
 		try {
 			DicomDirFiles instance = new DicomDirFiles(file);
 			for (;;) {
-			   if (instance.hasMoreElements()) {
+			   File next = instance.hasMoreElements() ? instance.nextElement() : null;
+			   if (next != null) {
 				   ++counter;
-				   System.out.println(Integer.toString(counter) + " " + instance.nextElement().getCanonicalPath());
+				   System.out.println(Integer.toString(counter) + " " + next.getCanonicalPath());
 			   }
 			   else {
 				  break; 

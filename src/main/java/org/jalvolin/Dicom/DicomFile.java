@@ -135,20 +135,20 @@ public class DicomFile {
 	 * This method reads a DICOM object from the file specified by a previous call to the
 	 * method taking a String argument or previously saved.
 	 * 
-	 * @return 		Either the DICOM object or null
+	 * @return 		The DICOM object
 	 * @throws IOException		if there is an exception during read
 	 */
 	public DicomObject readFile() throws IOException {
 		DicomInputStream din = null;
 		DicomObject working = null;
 		try {
-			// Open and read errors are printed and not rethrown, so a failed read returns null
-			// instead of throwing.
+			// Open and read errors are printed and rethrown to the caller.
 			din = new DicomInputStream(file);
 			working = din.readDicomObject();
 		}
 		catch (IOException e) {
 			System.out.println(e.getClass().getName() + " " + e.getMessage());
+			throw e;
 		}
 		finally {
 			// A failure while closing is ignored so it cannot replace the object already read.
@@ -183,6 +183,8 @@ public class DicomFile {
 			bos = new BufferedOutputStream(fos, fileBufferSize);
 			dos = new DicomOutputStream(bos);
 			dos.writeDicomFile(value);
+			// Closed here as well, so an error flushing the buffer on close is reported.
+			dos.close();
 		}
 		catch (IOException e) {
 			// The new exception keeps only the message; the original type and stack trace are
@@ -190,7 +192,7 @@ public class DicomFile {
 			throw new IOException(e.getMessage());
 		}
 		finally {
-			// Closing the outermost stream also flushes bos and closes the streams it wraps.
+			// After a failure the outermost stream is still closed, which closes the streams it wraps.
 			try {if (dos != null) {dos.close();}} catch (IOException ignore) {}			
 		}
 	}
@@ -262,6 +264,7 @@ public class DicomFile {
 		catch (Exception e) {
 			System.out.println(e.getClass().getName() + " " + e.getMessage());
 			e.printStackTrace();
+			return;
 		}
 		Iterator<DicomElement> iterator = object.iterator();
 		int counter = 0;

@@ -67,6 +67,7 @@ public class Echo {
 		catch (Exception e) {
 			System.out.println(e.getClass().getName() + " " + e.getMessage());
 			e.printStackTrace();
+			instance.close();
 		}
 	}
 

@@ -695,8 +695,8 @@ public class Get
     		  mover.setAssociation(utility.getAssociation());
     		  mover.setLocalAE(utility.getLocalAE());
     		  mover.setRemoteAE(utility.getRemoteAE());
-    		  // cget returns after sending. Handler prints responses as they arrive, possibly
-    		  // after the final message below.
+    		  // cget returns after sending. Handler prints responses as they arrive, before the
+    		  // association is released below.
     		  mover.cget(0, request,mover.new Handler()); 
     	  }
     	  catch (Exception e)
@@ -704,6 +704,8 @@ public class Get
     		  System.out.println(e.getClass().getName() + " " + e.getMessage());
     		  e.printStackTrace();
     	  }
+    	  // Waits for the outstanding responses, then releases the association.
+    	  if (utility != null) utility.close();
     	  System.out.println("Program finished at " + new Date().toString());
     	  return;
     }

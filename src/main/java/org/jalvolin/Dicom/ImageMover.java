@@ -119,8 +119,8 @@ public class ImageMover {
 		String seriesid = location.getString(Tag.SeriesInstanceUID);
 		String instanceid = location.getString(Tag.SOPInstanceUID);
 		String classid = location.getString(Tag.SOPClassUID);
-		query.putNull(Tag.PatientID,VR.UI);
-		query.putNull(Tag.PatientName,VR.UI);
+		query.putNull(Tag.PatientID,VR.LO);
+		query.putNull(Tag.PatientName,VR.PN);
 		query.putNull(Tag.IssuerOfPatientID,VR.LO);
 		query.putNull(Tag.StudyDate,VR.DA);
 		query.putNull(0x00321050,VR.DA);
@@ -132,7 +132,7 @@ public class ImageMover {
 		query.putString(Tag.SeriesInstanceUID,VR.UI,seriesid);
 		query.putString(Tag.SOPInstanceUID,VR.UI,instanceid);
 		query.putString(Tag.SOPClassUID,VR.UI,classid);
-		query.putString(Tag.QueryRetrieveLevel,VR.UI,"IMAGE");
+		query.putString(Tag.QueryRetrieveLevel,VR.CS,"IMAGE");
 		if (debugLevel > 0) {
 			System.out.println("StudyInstanceUID is " + studyid + " " + Utility.toUIDName(studyid));
 			System.out.println("SeriesInstanceUID is " + seriesid + " " + Utility.toUIDName(seriesid));

@@ -363,6 +363,8 @@ public class Move {
 			System.out.println(e.getClass().getName() + " " + e.getMessage());
 			e.printStackTrace();
 		}
+		// Waits for the outstanding responses, then releases the association.
+		utility.close();
 		System.out.println("Program finished at " + new Date().toString());
 	}
 

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
@@ -47,6 +50,8 @@ public class DataJobsTest {
 		assertTrue(out, out.contains("countItems is 2"));
 		assertTrue(out, out.contains("Printing DICOM object 1 from element"));
 		assertTrue(out, out.contains("Dumping element using tagpath\nRelationshipType CS [HAS PROPERTIES]"));
+		String missing = TestFiles.output(() -> DicomFile.main(new String[] {new File(folder.getRoot(), "missing.dcm").getPath()}));
+		assertTrue(missing, missing.contains("FileNotFoundException") && !missing.contains("Dumping element"));
 	}
 
 	@Test
@@ -61,10 +66,15 @@ public class DataJobsTest {
 		assertArrayEquals(new String[] {"A^B", "C^D"}, read.getStrings(Tag.PatientName));
 		assertEquals("1.2.840.10008.1.2.1", read.getString(Tag.TransferSyntaxUID));
 		assertFalse("the written object is left as it was", object.contains(Tag.TransferSyntaxUID));
-		assertNull(new DicomFile(new File(folder.getRoot(), "missing.dcm")).readFile());
 		File text = folder.newFile("text.dcm");
 		Files.writeString(text.toPath(), "not DICOM");
-		assertNull(new DicomFile(text).readFile());
+		for (File unreadable : new File[] {new File(folder.getRoot(), "missing.dcm"), text}) {
+			try {
+				new DicomFile(unreadable).readFile();
+				fail("read " + unreadable);
+			} catch (IOException expected) {
+			}
+		}
 	}
 
 	@Test
@@ -86,6 +96,15 @@ public class DataJobsTest {
 		assertTrue(out, out.contains("\"message\":\"this is a \\\"test\\\"\""));
 		assertTrue(out, out.contains("\"c\":\"1\\\"2\""));
 		assertEquals("a\\\\b\\n\\u0001", JsonHelper.escape("a\\b\n\u0001"));
+		HashMap<String, String> large = new HashMap<String, String>();
+		for (int i = 0; i < 101; i++) {
+			large.put("k" + i, "v");
+		}
+		MapList list = new MapList("success");
+		list.add(large);
+		String json = list.toJSON();
+		assertEquals(json, 101, json.split("\":\"v\"", -1).length - 1);
+		assertTrue(json, json.endsWith("\"v\"} ] }"));
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class NetworkJobsTest {
 				"1.3.51.0.7.12476914370.29935.23368.36717.61551.40909.20279", "101607",
 				"1.3.51.0.7.11855282476.3466.42562.41178.31390.6950.30074",
 				"1.3.51.0.7.12823660567.53995.60482.47621.21850.45569.30629"));
-		start(dir, 11112, "dcmqrscp", "-c", "dcmqrscp.cfg", "11112");
+		start(dir, 11112, "dcmqrscp", "-v", "-c", "dcmqrscp.cfg", "11112");
 		start(dir, 104, "dcmqrscp", "-c", "dcmqrscp.cfg", "104");
 		start(dir, 11113, "storescp", "-od", "received", "11113");
 	}
@@ -158,6 +158,9 @@ public class NetworkJobsTest {
 			assertTrue(out, out.contains("End of response reached"));
 			assertTrue(out, stored.isFile());
 			assertFalse("Study Root FIND is kept at every level", out.contains("cuid is Patient Root"));
+			String log = Files.readString(new File(folder.getRoot(), "dcmqrscp11112.log").toPath());
+			assertTrue(log, log.contains("Get SCP Request Identifiers:"));
+			assertFalse("the GET identifier's level is a code string", log.contains("(0008,0052) UI"));
 		} finally {
 			stored.delete();
 		}

@@ -98,8 +98,7 @@ MapList extends Info implements MapListInterface
             {
                 if (count > 0)
                     working.append(", ");
-                if (++count > 100)
-                    break;
+                ++count;
                 Map.Entry<String, String> entry = iter.next();
                 
                 working.append("\"" + jsonEscape(entry.getKey()) + "\":\"" + jsonEscape(entry.getValue()) + "\"");

@@ -131,6 +131,7 @@ public class FindDemo
         {
             System.out.println(e.getClass().getName() + " " + e.getMessage());
             e.printStackTrace();
+            instance.close();
         }
     }
 }
