@@ -160,6 +160,10 @@ extends SwingTemplate
 	        {
 	            log(e);
 	        }
+	        finally
+	        {
+	            try {if (raf != null) {raf.close();}} catch (IOException ignore) {}
+	        }
     	}
         else
         	log("No file selected");

@@ -372,10 +372,16 @@ public void processDicomFile()
         // are read later through a separate image reader on the same file.
         DicomInputStream dis = new DicomInputStream(inputFile);
 
-        // stop reading at the image
-        dis.setHandler(new StopTagInputHandler(Tag.PixelData));
-        object = dis.readDicomObject();
-        dis.close();
+        try
+        {
+            // stop reading at the image
+            dis.setHandler(new StopTagInputHandler(Tag.PixelData));
+            object = dis.readDicomObject();
+        }
+        finally
+        {
+            dis.close();
+        }
 
         width = object.getInt(Tag.Columns);
         height = object.getInt(Tag.Rows);
@@ -555,6 +561,8 @@ public void processDicomFile()
         // read(0) uses the reader's default parameters, so this image carries the reader's own
         // display transform. It is shown beside the windowed image for comparison.
         reference = codec.read(0);
+        codec.dispose();
+        fis.close();
 
         System.out.println("Height is " + Integer.toString(raster.getHeight()));
         System.out.println("Width is " + Integer.toString(raster.getWidth()));

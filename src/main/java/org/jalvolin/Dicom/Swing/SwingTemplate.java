@@ -441,7 +441,8 @@ public void pickOutputFile()
                 outputFile = chooser.getSelectedFile();
                 outputFileName = chooser.getSelectedFile().getCanonicalPath();
                 // PrintWriter truncates the chosen file if it exists, and all later log output
-                // goes there.
+                // goes there. The log call above left a writer open, which is closed first.
+                writer.close();
                 writer = new PrintWriter(outputFile);
                 outputFileSelected = true;
                 log(outputFileName + " chosen as output file");

@@ -338,6 +338,8 @@ public void processDicomFile()
                 images.add(img);
                 System.out.println(" > Frame " + (i + 1));
             }
+            codec.dispose();
+            fis.close();
 
             System.out.println("Finished reading");
             mainPanel.setFrameCount(frameCount);
@@ -385,12 +387,14 @@ public void processDicomdir()
             }
 
             codec = (DicomImageReader)(new DicomImageReaderSpi().createReaderInstance());
-            codec.setInput(new FileImageInputStream(file));
+            FileImageInputStream fis = new FileImageInputStream(file);
+            codec.setInput(fis);
 
             for (int i = 0; i < codec.getNumImages(true); i++)
             {
                 images.add(codec.read(i));
             }
+            fis.close();
         }
 
         System.out.println("Number of frames is " + Integer.toString(images.size()));
