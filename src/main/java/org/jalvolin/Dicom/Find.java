@@ -189,7 +189,7 @@ public class Find
 	 * searchInnards overwrites this with the SOP class the association accepted, and overwrites
 	 * tsuid on each successful search.
 	 */
-	protected String cuid = "1.2.840.10008.5.1.4.1.2.2.1"; // study root
+	protected String cuid = UID.StudyRootQueryRetrieveInformationModelFIND;
 	protected int priority = 0;
 	protected String tcuids[] = {UID.DeflatedExplicitVRLittleEndian,UID.ExplicitVRLittleEndian,UID.ImplicitVRLittleEndian};
 	protected TransferCapability tc = null;

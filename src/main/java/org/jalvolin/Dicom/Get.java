@@ -568,11 +568,11 @@ public class Get
 				debuglogger.trace("Working UID is " + Utility.toUIDName(workingUID));
 				debuglogger.trace("CUID is " + Utility.toUIDName(cuid));
 				String [] tcuids = tc.getTransferSyntax();
-				// That transfer syntax is preferred when offered; otherwise the first accepted one
-				// is used, which relies on the accepted list being non-empty.
-				if (Arrays.asList(tcuids).indexOf("1.2.840.10008.1.2.1.99") != -1)
+				// Deflated Explicit VR Little Endian is preferred when offered; otherwise the first
+				// accepted one is used, which relies on the accepted list being non-empty.
+				if (Arrays.asList(tcuids).indexOf(UID.DeflatedExplicitVRLittleEndian) != -1)
 				{
-					tsuid ="1.2.840.10008.1.2.1.99";
+					tsuid = UID.DeflatedExplicitVRLittleEndian;
 				}
 				else
 				{

@@ -42,10 +42,10 @@ public class ImageMover {
 	 * Get-capable SOP classes, tried in this order.
 	 */
 	private static final String[] GET_CUID = {
-		 "1.2.840.10008.5.1.4.1.2.4.3",
-		 "1.2.840.10008.5.1.4.1.2.5.3",
-		 "1.2.840.10008.5.1.4.1.2.2.3",
-		 "1.2.840.10008.5.1.4.1.2.1.3"
+		 UID.CompositeInstanceRootRetrieveGET,
+		 UID.CompositeInstanceRetrieveWithoutBulkDataGET,
+		 UID.StudyRootQueryRetrieveInformationModelGET,
+		 UID.PatientRootQueryRetrieveInformationModelGET
 	};
 
 

@@ -9,6 +9,7 @@ import org.jalvolin.Dicom.Utility;
 import org.dcm4che2.data.BasicDicomObject;
 import org.dcm4che2.data.DicomObject;
 import org.dcm4che2.data.Tag;
+import org.dcm4che2.data.UID;
 import org.dcm4che2.data.VR;
 import org.dcm4che2.net.Association;
 import org.dcm4che2.net.DimseRSP;
@@ -110,8 +111,8 @@ public class FindDemo {
 			String[] tcuids = tc.getTransferSyntax();
 			// Uses this transfer syntax when the peer accepted it, otherwise the first accepted
 			// one.
-			if ( Arrays.asList(tcuids).indexOf("1.2.840.10008.1.2.1.99") != -1){
-				tsuid = "1.2.840.10008.1.2.1.99";
+			if ( Arrays.asList(tcuids).indexOf(UID.DeflatedExplicitVRLittleEndian) != -1){
+				tsuid = UID.DeflatedExplicitVRLittleEndian;
 			} else {
 				tsuid = tcuids[0];
 			}

@@ -73,8 +73,8 @@ public class GetDemo2 {
 		capabilities.add(new ExtRetrieveTransferCapability(UID.StudyRootQueryRetrieveInformationModelGET, NATIVE_LE_TS, TransferCapability.SCU));
 
 		capabilities.add(new ExtRetrieveTransferCapability(UID.PatientRootQueryRetrieveInformationModelGET, NATIVE_LE_TS, TransferCapability.SCU));
-		capabilities.add(new ExtRetrieveTransferCapability("1.2.840.10008.5.1.4.1.2.4.3", NATIVE_LE_TS, TransferCapability.SCU));
-		capabilities.add(new ExtRetrieveTransferCapability("1.2.840.10008.5.1.4.1.2.5.3", NATIVE_LE_TS, TransferCapability.SCU));
+		capabilities.add(new ExtRetrieveTransferCapability(UID.CompositeInstanceRootRetrieveGET, NATIVE_LE_TS, TransferCapability.SCU));
+		capabilities.add(new ExtRetrieveTransferCapability(UID.CompositeInstanceRetrieveWithoutBulkDataGET, NATIVE_LE_TS, TransferCapability.SCU));
 
 		capabilities.add(new ExtQueryTransferCapability(UID.StudyRootQueryRetrieveInformationModelFIND, NATIVE_LE_TS, TransferCapability.SCU));
 		capabilities.add(new ExtQueryTransferCapability(UID.PatientRootQueryRetrieveInformationModelFIND, NATIVE_LE_TS, TransferCapability.SCU));
@@ -138,8 +138,8 @@ public class GetDemo2 {
 			}
 			// Same rule as the other levels: this syntax if the peer accepted it, otherwise the
 			// first accepted one.
-			if ( Arrays.asList(tcuids).indexOf("1.2.840.10008.1.2.1.99") != -1){
-				tsuid = "1.2.840.10008.1.2.1.99";
+			if ( Arrays.asList(tcuids).indexOf(UID.DeflatedExplicitVRLittleEndian) != -1){
+				tsuid = UID.DeflatedExplicitVRLittleEndian;
 			} else {
 				tsuid = tcuids[0];
 			}
@@ -195,8 +195,8 @@ public class GetDemo2 {
 			for (int i = 0; i < tcuids.length; i++){
 				System.out.println("     " + Utility.toUIDName(tcuids[i]));
 			}
-			if ( Arrays.asList(tcuids).indexOf("1.2.840.10008.1.2.1.99") != -1){
-				tsuid = "1.2.840.10008.1.2.1.99";
+			if ( Arrays.asList(tcuids).indexOf(UID.DeflatedExplicitVRLittleEndian) != -1){
+				tsuid = UID.DeflatedExplicitVRLittleEndian;
 			} else {
 				tsuid = tcuids[0];
 			}
@@ -252,8 +252,8 @@ public class GetDemo2 {
 			for (int i = 0; i < tcuids.length; i++){
 				System.out.println("     " + Utility.toUIDName(tcuids[i]));
 			}
-			if ( Arrays.asList(tcuids).indexOf("1.2.840.10008.1.2.1.99") != -1){
-				tsuid = "1.2.840.10008.1.2.1.99";
+			if ( Arrays.asList(tcuids).indexOf(UID.DeflatedExplicitVRLittleEndian) != -1){
+				tsuid = UID.DeflatedExplicitVRLittleEndian;
 			} else {
 				tsuid = tcuids[0];
 			}

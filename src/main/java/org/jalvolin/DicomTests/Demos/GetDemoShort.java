@@ -86,7 +86,7 @@ public class GetDemoShort
         String studyInstanceUid = "1.3.51.0.7.11855282476.3466.42562.41178.31390.6950.30074";
         String seriesInstanceUid = "1.3.51.0.7.12823660567.53995.60482.47621.21850.45569.30629";
         String sopInstanceUid = "1.3.51.0.7.12476914370.29935.23368.36717.61551.40909.20279";
-        String sopClassUid = "1.2.840.10008.5.1.4.1.1.1";
+        String sopClassUid = UID.ComputedRadiographyImageStorage;
         Association assoc = null;
         DicomObject request = null;
         TransferCapability tc = null;
