@@ -62,6 +62,7 @@ public final class Tag {
     public static final int SeriesInstanceUID = 0x0020000E;
     public static final int SmallestImagePixelValue = 0x00280106;
     public static final int Status = 0x00000900;
+    public static final int StudyCompletionDate = 0x00321050;
     public static final int StudyDate = 0x00080020;
     public static final int StudyDescription = 0x00081030;
     public static final int StudyID = 0x00200010;

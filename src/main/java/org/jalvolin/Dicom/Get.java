@@ -439,7 +439,7 @@ public class Get
 		{
 		    String [] testUids = {UID.PatientRootQueryRetrieveInformationModelGET,
 				                     UID.StudyRootQueryRetrieveInformationModelGET,
-                                     "1.2.840.10008.5.1.4.1.2.3.3",
+                                     UID.PatientStudyOnlyQueryRetrieveInformationModelGET,
 				                     UID.CompositeInstanceRootRetrieveGET,
 				                     UID.CTImageStorage,
 				                      UID.MRImageStorage};

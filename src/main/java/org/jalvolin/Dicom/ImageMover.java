@@ -123,7 +123,7 @@ public class ImageMover {
 		query.putNull(Tag.PatientName,VR.PN);
 		query.putNull(Tag.IssuerOfPatientID,VR.LO);
 		query.putNull(Tag.StudyDate,VR.DA);
-		query.putNull(0x00321050,VR.DA);
+		query.putNull(Tag.StudyCompletionDate,VR.DA);
 		query.putNull(Tag.StudyDescription,VR.LO);
 		query.putNull(Tag.StudyID,VR.SH);
 		query.putNull(Tag.StudyIDIssuer,VR.LO);

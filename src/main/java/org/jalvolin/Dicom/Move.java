@@ -108,8 +108,8 @@ public class Move {
 	 * Move-capable SOP classes.
 	 */
 	public static final String[] MOVE_CUID = {
-	    "1.2.840.10008.5.1.4.1.2.2.2",
-	    "1.2.840.10008.5.1.4.1.2.1.2"
+	    UID.StudyRootQueryRetrieveInformationModelMOVE,
+	    UID.PatientRootQueryRetrieveInformationModelMOVE
 	};
 	
 	/**
@@ -125,16 +125,16 @@ public class Move {
 	public static TransferCapability[] getCapabilities() {
 		// A new array each call; main passes it to the Utility before connecting.
 		TransferCapability[] list = new TransferCapability[3];
-		list[0] = new ExtRetrieveTransferCapability("1.2.840.10008.5.1.4.1.2.2.2",NATIVE_LE_TS,"SCU");
-		list[1] = new ExtRetrieveTransferCapability("1.2.840.10008.5.1.4.1.2.1.2",NATIVE_LE_TS,"SCU");
-		list[2] = new ExtRetrieveTransferCapability("1.2.840.10008.5.1.4.1.2.4.2",NATIVE_LE_TS,"SCU");
+		list[0] = new ExtRetrieveTransferCapability(UID.StudyRootQueryRetrieveInformationModelMOVE,NATIVE_LE_TS,"SCU");
+		list[1] = new ExtRetrieveTransferCapability(UID.PatientRootQueryRetrieveInformationModelMOVE,NATIVE_LE_TS,"SCU");
+		list[2] = new ExtRetrieveTransferCapability(UID.CompositeInstanceRootRetrieveMOVE,NATIVE_LE_TS,"SCU");
 		return list;
 	}
 
 	protected void buildParameters() {
-	    capabilities.add(new ExtRetrieveTransferCapability("1.2.840.10008.5.1.4.1.2.2.2",NATIVE_LE_TS,"SCU"));
-	    capabilities.add(new ExtRetrieveTransferCapability("1.2.840.10008.5.1.4.1.2.1.2",NATIVE_LE_TS,"SCU"));
-	    capabilities.add(new ExtRetrieveTransferCapability("1.2.840.10008.5.1.4.1.2.4.2",NATIVE_LE_TS,"SCU"));
+	    capabilities.add(new ExtRetrieveTransferCapability(UID.StudyRootQueryRetrieveInformationModelMOVE,NATIVE_LE_TS,"SCU"));
+	    capabilities.add(new ExtRetrieveTransferCapability(UID.PatientRootQueryRetrieveInformationModelMOVE,NATIVE_LE_TS,"SCU"));
+	    capabilities.add(new ExtRetrieveTransferCapability(UID.CompositeInstanceRootRetrieveMOVE,NATIVE_LE_TS,"SCU"));
 	}
 	
 	public Move() {
@@ -235,7 +235,7 @@ public class Move {
 	    Options options = new Options();
 	    String tsuid = null;
 	    String cuid = null;
-    	String[] testUids = {"1.2.840.10008.5.1.4.1.2.1.2","1.2.840.10008.5.1.4.1.2.2.2"};
+    	String[] testUids = {UID.PatientRootQueryRetrieveInformationModelMOVE,UID.StudyRootQueryRetrieveInformationModelMOVE};
     	String workingUID = null;
 	    TransferCapability tc = null;
     	// Diagnostic only: probing testUids changes nothing about the selection below.
@@ -254,8 +254,8 @@ public class Move {
     	}
     	// Only this SOP class is accepted; the other classes in testUids and MOVE_CUID are never
     	// selected here, and an association without it gets IOException.
-    	if ((tc = assoc.getTransferCapabilityAsSCU("1.2.840.10008.5.1.4.1.2.2.2")) != null) {
-    		workingUID = "1.2.840.10008.5.1.4.1.2.2.2";
+    	if ((tc = assoc.getTransferCapabilityAsSCU(UID.StudyRootQueryRetrieveInformationModelMOVE)) != null) {
+    		workingUID = UID.StudyRootQueryRetrieveInformationModelMOVE;
     	    cuid = tc.getSopClass();
     	} else {
     		throw new IOException("Unable to find matching transfer capability");
