@@ -202,10 +202,8 @@ public class DicomFile {
 	 * field is not used.
 	 */
 	public byte[] toBytes(DicomObject value) throws IOException {
-		ByteArrayOutputStream output = null;
-		DicomOutputStream dos = null;
-		output = new ByteArrayOutputStream();
-		dos = new DicomOutputStream(output);
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		DicomOutputStream dos = new DicomOutputStream(output);
 		dos.writeDicomFile(value);
 		return output.toByteArray();
 	}

@@ -382,10 +382,9 @@ public class Find
 	   try
 	   {
 		   Options options = searchInnards(level,requestValue,returnFields);
-		   DimseRSP response = null;
 		   // The last argument is the number of matches after which a cancel is sent;
 		   // Integer.MAX_VALUE lets every match through.
-		   response = association.cfind(options.getCuid(), priority, options.getRequest(),
+		   DimseRSP response = association.cfind(options.getCuid(), priority, options.getRequest(),
 		   		                      options.getTsuid(), Integer.MAX_VALUE);
 		   if (getDebugLevel() > 0) { debuglogger.info("Find.search(String,DicomObject,DicomObject) has returned value");}		      
 		   return response;

@@ -414,8 +414,7 @@ public class Get
                                          InterruptedException
      {
 		Logger debuglogger = Logger.getLogger(getClass());
-	    Options options = null;
-		options = cgetInnards(priority, request);
+	    Options options = cgetInnards(priority, request);
 		if (options == null)
 		{
 			IOException error = new IOException("cget(priority, request): Error in cgetInnards");

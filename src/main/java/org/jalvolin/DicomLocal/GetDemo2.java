@@ -82,7 +82,7 @@ public class GetDemo2 {
 
 		// All the capabilities must be set before buildAssociation, which opens the association
 		// they are offered on.
-		instance.setTcs( (TransferCapability[]) capabilities.toArray(dummy));
+		instance.setTcs(capabilities.toArray(dummy));
 		try {
 			int priority = 0;
 			System.out.println("Make connection to " + target);

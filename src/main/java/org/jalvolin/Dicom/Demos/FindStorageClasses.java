@@ -78,8 +78,6 @@ public class FindStorageClasses
 	 */
 	public static String pad(String input, int size)
 	{
-		String		result = null;
-		
 		if (input == null)
 			input = new String();
 		
@@ -102,8 +100,7 @@ public class FindStorageClasses
 				working.append(" ");
 				
 		}
-		result = new String(working);
-		return result;
+		return new String(working);
 	}
 	
 	/**

@@ -148,7 +148,7 @@ extends SwingTemplate
 	                log("ImplementationVersionName is " + temp.getString(Tag.ImplementationVersionName));
 	                
 	                // The walk starts at the first root directory record, found from this offset.
-	                dumpDicomdirLevel("", (long)temp.getInt(Tag.OffsetOfTheFirstDirectoryRecordOfTheRootDirectoryEntity)); 
+	                dumpDicomdirLevel("", temp.getInt(Tag.OffsetOfTheFirstDirectoryRecordOfTheRootDirectoryEntity)); 
 	            }
 	            else
 	            {

@@ -385,8 +385,8 @@ public void processDicomFile()
 
         width = object.getInt(Tag.Columns);
         height = object.getInt(Tag.Rows);
-        rescaleIntercept = (float)object.getFloat(Tag.RescaleIntercept);
-        rescaleSlope = (float)object.getFloat(Tag.RescaleSlope);
+        rescaleIntercept = object.getFloat(Tag.RescaleIntercept);
+        rescaleSlope = object.getFloat(Tag.RescaleSlope);
         bitsAllocated = object.getInt(Tag.BitsAllocated);
         bitsStored = object.getInt(Tag.BitsStored);
         highBit = object.getInt(Tag.HighBit);
