@@ -12,7 +12,7 @@ public class Confusion {
 	private static final String DEF_CONFIG =
 	        "org/dcm4che2/imageio/ImageReaderFactory.properties";
 	private static final String CONFIG_KEY =
-        "org.dcm4che2.imageio.ImgeReaderFactory";
+        "org.dcm4che2.imageio.ImageReaderFactory";
 
 	public static void main(String[] args) {
 		
